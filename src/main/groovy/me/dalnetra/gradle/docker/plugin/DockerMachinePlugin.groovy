@@ -105,13 +105,12 @@ class DockerMachinePlugin implements Plugin<Project> {
                 ls.result[target.dockerMachine.machineName] == null
             }
 
-            // Skips adding the folder when vmInfo's output already holds the exact quoted
-            // fragment. For example, name share with path C:\data is matched as "Name: 'share',
-            // Host path: 'C:\data'", quotes included.
+            // Skips adding the folder when vmInfo's output already lists it. For example, name
+            // share with path C:\data is matched as Name: 'share', Host path: 'C:\data'.
             VBAddSharedFolder.onlyIf {
                 !vmInfo.output
-                        .contains("\"Name: '${target.dockerMachine.sharedFolderName}', Host path: '" +
-                        "${target.dockerMachine.sharedFolderPath}'\"")
+                        .contains("Name: '${target.dockerMachine.sharedFolderName}', Host path: '" +
+                        "${target.dockerMachine.sharedFolderPath}'")
             }
 
             // Stop runs unless the create task's state is marked skipped, and even then it still
