@@ -1,15 +1,18 @@
 /*
  * Runs docker-machine env for a named machine and turns its printed output into a list of DOCKER
  * variable assignments. Call run first, because hasError and getEnv only read the buffers and exit
- * code that the last run left on this shared singleton.
+ * code that the last run left on this instance; each getInstance call hands out a new one.
  */
 package me.dalnetra.gradle.docker.plugin.utils
 
-@Singleton
 class DockerMachineEnv {
     private def output = new StringBuffer()
     private def outputError = new StringBuffer()
     private int exitValue = -1
+
+    static DockerMachineEnv getInstance() {
+        return new DockerMachineEnv()
+    }
 
     final private static String CMD = 'docker-machine env '
     final private static String OS = System.getProperty("os.name")
@@ -20,7 +23,7 @@ class DockerMachineEnv {
         outputError = new StringBuffer()
 
         exec(prepareCMD(machineName))
-        return instance
+        return this
     }
 
     // On Windows the environment is requested in cmd shell format

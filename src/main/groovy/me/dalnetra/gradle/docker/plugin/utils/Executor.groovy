@@ -1,17 +1,21 @@
 /*
- * Runs external commands and keeps the last command's stdout, stderr and exit code on a shared
- * singleton, read through the getters. The machine-name variant first collects docker-machine env
- * assignments and hands them to the child process as its environment.
+ * Runs external commands and keeps the command's stdout, stderr and exit code on the instance that
+ * ran it, read through the getters; each getInstance call hands out a new instance. The
+ * machine-name variant first collects docker-machine env assignments and hands them to the child
+ * process as its environment.
  */
 package me.dalnetra.gradle.docker.plugin.utils
 
 import org.gradle.api.GradleException
 
-@Singleton
 class Executor {
     private def output = new StringBuffer()
     private def outputError = new StringBuffer()
     private int exitValue = -1
+
+    static Executor getInstance() {
+        return new Executor()
+    }
 
     /**
      * The single string is split on whitespace, so quoted arguments containing spaces are not kept
@@ -22,7 +26,7 @@ class Executor {
         outputError = new StringBuffer()
         exec(cmd)
 
-        return instance
+        return this
     }
 
     /**
@@ -33,14 +37,14 @@ class Executor {
         outputError = new StringBuffer()
         exec(cmd)
 
-        return instance
+        return this
     }
 
     Executor run(String cmd, String machineName) {
         output = new StringBuffer()
         outputError = new StringBuffer()
         exec(cmd, getEnvironments(machineName))
-        return instance
+        return this
     }
 
     /**

@@ -33,7 +33,7 @@ class MountTask extends DefaultTask {
         if (executor.exitValue > 0) {
             throw new GradleException(executor.outputError.toString())
         }
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle("Output command: " + output)
     }
 }

@@ -39,7 +39,7 @@ class StartTask extends DefaultTask {
         if (!vmInfo.contains("Name: '${sharedFolderName}', Host path: '${sharedFolderPath}'")) {
             execute("vboxmanage sharedfolder add ${VM_NAME} --name ${sharedFolderName} --hostpath ${sharedFolderPath} --automount")
         }
-        output = execute("boot2docker " + (ip ? "--hostip=${ip} " : "") + "start")
+        ext.output = output = execute("boot2docker " + (ip ? "--hostip=${ip} " : "") + "start")
     }
 
     private String execute(String cmd) {

@@ -32,7 +32,7 @@ class StatusTask extends DefaultTask{
       if(executor.exitValue > 0)
          throw new GradleScriptException(executor.outputError.toString(), new Throwable())
 
-      status = executor.output.toString()
+      ext.status = status = executor.output.toString()
 
       logger.lifecycle("Output command: " + status)
    }

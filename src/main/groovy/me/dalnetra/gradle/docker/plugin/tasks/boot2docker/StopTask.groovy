@@ -26,7 +26,7 @@ class StopTask extends DefaultTask {
         if (executor.exitValue > 0) {
             throw new GradleException(executor.outputError.toString())
         }
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle("Output command: " + output)
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Runs docker inspect on one image or container as a Gradle task: it builds the command from its
- * inputs, passes it with the optional machine name to the shared Executor, fails the build on a
+ * inputs, passes it with the optional machine name to its own Executor, fails the build on a
  * positive exit value and keeps the captured output.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.docker
@@ -50,7 +50,7 @@ class InspectTask extends DefaultTask {
             throw new GradleException(executor.outputError.toString())
         }
 
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
 
         logger.lifecycle "Output command: " + output
     }

@@ -32,7 +32,7 @@ class CreateTask extends DefaultTask {
         if (executor.exitValue > 0) {
             throw new GradleException(executor.outputError.toString())
         } else {
-            output = executor.output.toString()
+            ext.output = output = executor.output.toString()
             logger.lifecycle 'Output command: ' + output
         }
     }

@@ -38,7 +38,7 @@ class LsTask extends DefaultTask {
             throw new GradleException(executor.outputError.toString())
         }
 
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
 
         fillResult(output)
 

@@ -38,7 +38,7 @@ class MountDirTask extends DefaultTask {
 			throw new GradleException(executor.outputError.toString())
 		}
 		// Output is set only after a successful run.
-		output = executor.output.toString()
+		ext.output = output = executor.output.toString()
 		logger.lifecycle('Output command: ' + output)
 	}
 

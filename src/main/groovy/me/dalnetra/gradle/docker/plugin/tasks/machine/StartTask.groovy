@@ -1,5 +1,5 @@
 /*
- * Gradle task that starts the named docker-machine through the shared Executor, fails the build
+ * Gradle task that starts the named docker-machine through its own Executor, fails the build
  * with the captured error text when the command fails, and otherwise keeps and logs its output.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.machine
@@ -34,7 +34,7 @@ class StartTask extends DefaultTask {
             throw new GradleException(executor.outputError.toString())
         }
 
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
 
         logger.lifecycle("Output command: " + output)
     }

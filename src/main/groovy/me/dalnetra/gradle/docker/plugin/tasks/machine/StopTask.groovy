@@ -1,5 +1,5 @@
 /*
- * Stops the named docker-machine by running a shell command through the shared Executor, then logs
+ * Stops the named docker-machine by running a shell command through its own Executor, then logs
  * the command's output and keeps it in a field.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.machine
@@ -28,7 +28,7 @@ class StopTask extends DefaultTask {
         // Only a positive exit value fails the build, using the error output as the message; zero
         // or negative values continue.
         if (executor.exitValue > 0) throw new GradleException(executor.outputError.toString())
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle("Output command: " + output)
     }
 }

@@ -53,7 +53,7 @@ class VBAddSharedFolderTask extends DefaultTask {
         if(executor.exitValue > 0) {
             throw new GradleException(executor.outputError.toString())
         }
-        this.output = executor.output.toString()
+        this.ext.output = this.output = executor.output.toString()
         this.logger.lifecycle('Output command: ' + this.output)
     }
 }

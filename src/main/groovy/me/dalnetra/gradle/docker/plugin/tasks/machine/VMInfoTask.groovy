@@ -44,7 +44,7 @@ class VMInfoTask extends DefaultTask {
             throw new GradleException(executor.outputError.toString())
         } else {
             // The output is kept in the task's field so later code can read it.
-            this.output = executor.output.toString()
+            this.ext.output = this.output = executor.output.toString()
             logger.lifecycle(("Output command: " + this.output))
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Runs docker create for the configured image through the shared Executor, failing the build on
+ * Runs docker create for the configured image through its own Executor, failing the build on
  * error and keeping the command's standard output.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.docker.container
@@ -28,7 +28,7 @@ class CreateContainerTask extends AbstractBuildContainer {
         if (executor.exitValue > 0) {
             throw new GradleException(executor.outputError.toString())
         }
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle("Output command: " + output)
     }
 

@@ -1,5 +1,5 @@
 /*
- * Builds a docker ps command line from the optional task inputs and runs it through the shared
+ * Builds a docker ps command line from the optional task inputs and runs it through its own
  * Executor for the given machine name. A positive exit value fails the build with the error
  * output; otherwise the standard output is stored in output and logged.
  */
@@ -62,7 +62,7 @@ class ListContainerTask extends DefaultTask {
         if (executor.exitValue > 0) {
             throw new GradleException(executor.outputError.toString())
         }
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle("Output command: \n" + output)
 
     }

@@ -1,5 +1,5 @@
 /*
- * Removes a Docker container by name: runs docker rm through the shared Executor with the optional
+ * Removes a Docker container by name: runs docker rm through its own Executor with the optional
  * machine name, fails the build on error and keeps the command's standard output in output.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.docker.container
@@ -33,7 +33,7 @@ class RemoveContainerTask extends DefaultTask {
             throw new GradleException(executor.outputError.toString())
         }
 
-        this.output = executor.output.toString()
+        this.ext.output = this.output = executor.output.toString()
         logger.lifecycle("Output command: \n" + this.output)
     }
 }

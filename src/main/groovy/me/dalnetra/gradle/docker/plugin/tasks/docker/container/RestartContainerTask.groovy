@@ -1,6 +1,6 @@
 /*
- * Gradle task that restarts the named Docker container by running "docker restart" through the
- * shared Executor, optionally on the given machine, fails the build on a positive exit value and
+ * Gradle task that restarts the named Docker container by running "docker restart" through its
+ * own Executor, optionally on the given machine, fails the build on a positive exit value and
  * keeps the command's standard output in output.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.docker.container
@@ -38,7 +38,7 @@ class RestartContainerTask extends DefaultTask {
         }
 
         // Set only after a successful run.
-        output = exe.output.toString()
+        ext.output = output = exe.output.toString()
 
         logger.lifecycle("Output command: \n" + output)
     }

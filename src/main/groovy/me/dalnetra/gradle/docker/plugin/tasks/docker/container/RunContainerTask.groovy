@@ -28,7 +28,7 @@ class RunContainerTask extends AbstractBuildContainer {
             throw new GradleException(executor.outputError.toString())
         }
         // Set only after a successful run.
-        output = executor.getOutput().toString()
+        ext.output = output = executor.getOutput().toString()
         logger.lifecycle("Output command: " + output)
     }
 }

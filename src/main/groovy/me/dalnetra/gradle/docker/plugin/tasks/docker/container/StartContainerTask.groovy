@@ -1,5 +1,5 @@
 /*
- * Starts an existing Docker container by running docker start through the shared Executor,
+ * Starts an existing Docker container by running docker start through its own Executor,
  * optionally on a named machine, failing the build on error and keeping the command's standard
  * output.
  */
@@ -39,7 +39,7 @@ public class StartContainerTask extends DefaultTask {
             throw new GradleException(executor.outputError.toString())
         }
         // Kept only after a successful run.
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle('Output command: \n' + output)
     }
 

@@ -1,5 +1,5 @@
 /*
- * Runs `docker stop` for the configured container through the shared Executor instance, optionally
+ * Runs `docker stop` for the configured container through an Executor instance, optionally
  * on a named machine, fails the build when the command exits above zero, and otherwise keeps and
  * logs its output.
  */
@@ -51,7 +51,7 @@ class StopContainerTask extends DefaultTask {
         }
 
         // Reached only on success, so output stays unset when the command fails.
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle("Output command: \n" + output)
 
     }

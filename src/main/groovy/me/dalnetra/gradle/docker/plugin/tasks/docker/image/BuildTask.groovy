@@ -1,6 +1,6 @@
 /*
  * Builds a `docker build` command line from an optional tag, Dockerfile path and build context,
- * and runs it through the shared Executor on the named machine. A positive exit value fails the
+ * and runs it through its own Executor on the named machine. A positive exit value fails the
  * build; otherwise the output is stored and logged.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.docker.image
@@ -59,7 +59,7 @@ class BuildTask extends DefaultTask {
         if(executor.exitValue > 0){
             throw new GradleException(executor.outputError.toString())
         }
-        output = executor.output.toString()
+        ext.output = output = executor.output.toString()
         logger.lifecycle('Output command: \n' + output)
     }
 

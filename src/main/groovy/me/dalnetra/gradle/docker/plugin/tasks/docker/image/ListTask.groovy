@@ -52,7 +52,7 @@ class ListTask extends DefaultTask {
 			throw new GradleException(executor.outputError.toString())
 		}
 
-		output = executor.output.toString()
+		ext.output = output = executor.output.toString()
 		this.logger.lifecycle "Output command: \n" + output
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Gradle task that removes one Docker image by running docker rmi with its tag through the shared
+ * Gradle task that removes one Docker image by running docker rmi with its tag through its own
  * Executor, passing the optional machine name along.
  */
 package me.dalnetra.gradle.docker.plugin.tasks.docker.image
@@ -37,7 +37,7 @@ class RemoveTask extends DefaultTask {
             throw new GradleException(executor.outputError.toString())
         }
         // Stdout is stored on the task only after the command succeeds.
-        this.output = executor.output.toString()
+        this.ext.output = this.output = executor.output.toString()
         logger.lifecycle("Output command: \n" + output)
     }
 }
