@@ -76,11 +76,11 @@ class DockerizePlugin implements Plugin<Project> {
         restartTask.group = GROUP_NAME
         restartTask.description = "restart container"
 
-        def removeContainerTask = target.task(type: me.dalnetra.gradle.docker.plugin.tasks.docker.container.RemoveContainerTask, "removeContainer")
+        def removeContainerTask = target.task(type: RemoveContainerTask, "removeContainer")
         removeContainerTask.group = GROUP_NAME
         removeContainerTask.description = "remove container"
 
-        def listContainerTask = target.task(type: me.dalnetra.gradle.docker.plugin.tasks.docker.container.ListContainerTask, "listContainer")
+        def listContainerTask = target.task(type: ListContainerTask, "listContainer")
         listContainerTask.group = GROUP_NAME
         listContainerTask.description = "list containers (docker ps)"
 
