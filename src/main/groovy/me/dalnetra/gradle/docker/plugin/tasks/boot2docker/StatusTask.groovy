@@ -13,7 +13,7 @@ class StatusTask extends DefaultTask{
 
    private static final String CMD = "boot2docker status"
 
-   def String status
+   String status
 
    StatusTask(){
       // registers the status as an extra property of the task

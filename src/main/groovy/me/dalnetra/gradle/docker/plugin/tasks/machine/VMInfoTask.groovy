@@ -35,7 +35,7 @@ class VMInfoTask extends DefaultTask {
 
         // On Windows the configured VBoxManage path is used instead of the plain command name
         String[] cmd = [os.contains("win") ? "${this.VBoxManageWindowsPath}" : "vboxmanage", 'showvminfo', "${this.machineName}"]
-        logger.lifecycle(("Execute command: " + cmd))
+        logger.lifecycle("Execute command: " + cmd)
         Executor executor = Executor.instance.run(cmd)
         
         // Only a positive exit code fails the build, so zero or negative values take the success
@@ -45,7 +45,7 @@ class VMInfoTask extends DefaultTask {
         } else {
             // The output is kept in the task's field so later code can read it.
             this.ext.output = this.output = executor.output.toString()
-            logger.lifecycle(("Output command: " + this.output))
+            logger.lifecycle("Output command: " + this.output)
         }
     }
 }

@@ -55,7 +55,7 @@ class ListContainerTask extends DefaultTask {
     void run() {
         // For example, all=true and filter=['status=exited'] give "docker ps -a -f status=exited
         // ", with a trailing space.
-        def String cmd = "docker ps ${prepareOptions()}"
+        String cmd = "docker ps ${prepareOptions()}"
         logger.lifecycle("Execute command: " + cmd)
         Executor executor = Executor.instance.run(cmd, getMachineName())
         // Only exit values above zero count as failure.

@@ -33,16 +33,12 @@ class StopContainerTask extends DefaultTask {
     @TaskAction
     void run() {
 
-        String cmd = null
-
-        cmd = "docker stop ${getContainerName()}"
+        String cmd = "docker stop ${getContainerName()}"
 
         logger.lifecycle("Execute command: " + cmd)
 
-        def Executor executor = null
-
         // machineName is optional, so null may be passed here when no machine is configured.
-        executor = Executor.instance.run(cmd, getMachineName())
+        Executor executor = Executor.instance.run(cmd, getMachineName())
 
         // Only a positive exit value fails the build, and the error stream becomes the exception
         // message.
